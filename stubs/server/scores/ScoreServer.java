@@ -77,7 +77,7 @@ public class ScoreServer {
 	private static String quote(String text) {
 		StringBuilder out = new StringBuilder("\"");
 		for (char c : text.toCharArray()) {
-			out.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+			out.append(c == '"' || c == '\\' ? "\\" + c : String.valueOf(c));
 		}
 		return out.append('"').toString();
 	}
