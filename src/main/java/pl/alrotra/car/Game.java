@@ -101,6 +101,17 @@ public class Game<Spanned> extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// An upload still running when the screen goes must not reach its dialog or start Top.
+		if (_putResult != null)
+		{
+			_putResult.cancel(true);
+			((PutResult) _putResult).progress.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void get_make_list()
 	{
         cars.add("Alfa_Romeo_4C.jpg");
@@ -425,6 +436,7 @@ public class Game<Spanned> extends Activity {
 	    try {
 	        istr = am.open(fileName);
 	        bitmap = BitmapFactory.decodeStream(istr);
+	        istr.close();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }

@@ -36,6 +36,7 @@ public class Top extends ListActivity {
 	
 	private InterstitialAd mInterstitialAd;
 	private String url = "";
+	private DonwloadMetadata download;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +63,16 @@ public class Top extends ListActivity {
 		url = "http://scores.example/cars/top30.php";
 		// The download runs off the UI thread; the list is filled only in onPostExecute, once a
 		// result arrives.
-		new DonwloadMetadata().execute(url);
+		download = new DonwloadMetadata();
+		download.execute(url);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download still running when the screen goes must not reach its views or its dialog.
+		download.cancel(true);
+		download.progress2.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -173,6 +183,12 @@ public class Top extends ListActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						source.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			return status;
 		}

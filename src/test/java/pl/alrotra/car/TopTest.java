@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -125,6 +129,26 @@ public class TopTest {
 		server.start();
 		top = Robolectric.setupActivity(Top.class);
 		assertNull(((ListView) top.findViewById(android.R.id.list)).getAdapter());
+		assertLoadingDismissed();
+	}
+
+	@Test
+	public void screensClosedWhileLoadingDoNotCrash() {
+		// The background steps are held until the publishing game and the list are gone, as on a rotation.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		GameTest.loseAllLives(game.get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ActivityController<Top> top = Robolectric.buildActivity(Top.class).setup();
+		for (ActivityController<?> screen : List.of(game, top)) {
+			screen.destroy();
+			// As the platform does after onDestroy, the windows that a screen left open are removed.
+			WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), "", "Activity");
+		}
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertLoadingDismissed();
 	}
 }
