@@ -42,7 +42,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-public class Game<Spanned> extends Activity {
+public class Game extends Activity {
 
 	private TextView _licznik;
 	private TextView _wynik;
@@ -227,7 +227,7 @@ public class Game<Spanned> extends Activity {
 	// Bonus points for a fast answer, never below zero.
 	private long time_point(long x, long y)
 	{
-		long wyn = (long) ((7000-(y - x)) / 15);
+		long wyn = (7000-(y - x)) / 15;
 		    
 		Log.d("LANGUAGE", "wyn: " + wyn + "  stop: " + y + " start: " + x);
 		
@@ -309,7 +309,7 @@ public class Game<Spanned> extends Activity {
                 	}
 					@Override
 					protected char[] getAcceptedChars() {
-						return new String("1234567890_qwertyuiopasdfghjklzxcvbnm-_QWERTYUIOPASDFGHJKLZXCVBNM").toCharArray();
+						return "1234567890_qwertyuiopasdfghjklzxcvbnm-_QWERTYUIOPASDFGHJKLZXCVBNM".toCharArray();
 					}
            	    });
                 alertDialog.setView(input);
