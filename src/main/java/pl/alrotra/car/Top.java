@@ -26,6 +26,7 @@ import java.io.Reader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -36,7 +37,7 @@ public class Top extends ListActivity {
 	
 	private InterstitialAd mInterstitialAd;
 	private String url = "";
-	private DonwloadMetadata download;
+	private DownloadMetadata download;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +64,7 @@ public class Top extends ListActivity {
 		url = "http://scores.example/cars/top30.php";
 		// The download runs off the UI thread; the list is filled only in onPostExecute, once a
 		// result arrives.
-		download = new DonwloadMetadata();
+		download = new DownloadMetadata();
 		download.execute(url);
 	}
 
@@ -71,7 +72,7 @@ public class Top extends ListActivity {
 	protected void onDestroy() {
 		// A download still running when the screen goes must not reach its views or its dialog.
 		download.cancel(true);
-		download.progress2.dismiss();
+		download.progress.dismiss();
 		super.onDestroy();
 	}
 
@@ -133,9 +134,9 @@ public class Top extends ListActivity {
 		}
 	}
 
-	private class DonwloadMetadata extends AsyncTask<String, Void, Wyniki> {
+	private class DownloadMetadata extends AsyncTask<String, Void, Wyniki> {
 
-		private ProgressDialog progress2 = null;
+		private ProgressDialog progress = null;
 
 		/**
 		 * Returns null for any status other than 200 and for any HTTP or I/O exception. Callers
@@ -150,7 +151,7 @@ public class Top extends ListActivity {
 			try {
 				HttpResponse response = httpclient.execute(httppost);
 				int status = response.getStatusLine().getStatusCode();
-				if (status != 200) {
+				if (status != HttpStatus.SC_OK) {
 					Log.d(getClass().getSimpleName(), "Error " + status
 							+ " for URL " + url);
 				} else {
@@ -176,9 +177,9 @@ public class Top extends ListActivity {
 					// caught, and status keeps whatever was assigned before the failure.
 					status = gson.fromJson(reader, Wyniki.class);
 					List<Wynik> wynik = status.wynik();
-					Log.d("DonwloadMetadata", "" + wynik.size());
+					Log.d("DownloadMetadata", "" + wynik.size());
 					for (int i = 0; i < wynik.size(); i++) {
-						Log.d("DonwloadMetadata", wynik.get(i).getname());
+						Log.d("DownloadMetadata", wynik.get(i).getname());
 					}
 
 				} catch (Exception e) {
@@ -197,7 +198,7 @@ public class Top extends ListActivity {
 		protected void onPreExecute() {
 
 			// The dialog is shown on the UI thread before doInBackground starts.
-			progress2 = ProgressDialog.show(Top.this, null, "Loading...");
+			progress = ProgressDialog.show(Top.this, null, "Loading...");
 			super.onPreExecute();
 
 		}
@@ -211,7 +212,7 @@ public class Top extends ListActivity {
 				lv.setAdapter(adapter);
 			}
 			// Runs whether or not data arrived, so the dialog never stays open after the task.
-			progress2.dismiss();
+			progress.dismiss();
 
 		}
 	}
