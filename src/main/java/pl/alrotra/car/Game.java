@@ -360,10 +360,10 @@ public class Game extends Activity {
             wrongIndex2 = generator.nextInt(max);
 		    
 		    
-		    boolean boo = true;
+		    boolean drawing = true;
 		    
 		    // Draw three distinct cars until the shown one has not been asked yet
-		    while(boo)
+		    while(drawing)
 		    {
 		    	Random generator2 = new Random();
 		    	
@@ -374,18 +374,18 @@ public class Game extends Activity {
 	            
 	            if(wrongIndex1!=correctIndex && wrongIndex1!=wrongIndex2 && correctIndex!=wrongIndex2)
 	            {
-	            	boolean boo2 = false;
+	            	boolean asked = false;
 	            	for(Odpowiedz i : odpowiedzi)
 	            	{
 	            		if(correctIndex== i.car)
 	            		{
-	            			boo2 = true;
+	            			asked = true;
 	            			break;
 	            		}
 	            	}
-	            	if(boo2==false)
+	            	if(asked==false)
 	            	{
-	            		boo = false;
+	            		drawing = false;
 	            	}
 	            }
 		    }
